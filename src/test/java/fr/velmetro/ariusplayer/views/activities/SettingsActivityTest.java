@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import fr.velmetro.ariusplayer.Phone;
-import fr.velmetro.ariusplayer.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +30,7 @@ public class SettingsActivityTest {
 
     private SettingsActivity typeAndPressBack(String text) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ((EditText) settings.findViewById(R.id.editTextUrl)).setText(text);
+        settings.editTextUrl.setText(text);
         settings.onBackPressed();
         return settings;
     }
