@@ -123,10 +123,10 @@ public class Log {
                     // One file per day, for example "log-05-03-2024.txt"; appending with true
                     // keeps earlier lines of the same day.
                     File logFile = new File(dir, "log-" + new SimpleDateFormat("dd-MM-yyyy").format(date) + ".txt");
-                    FileOutputStream stream = new FileOutputStream(logFile, true);
-                    // getBytes uses the platform default charset.
-                    stream.write(text.getBytes());
-                    stream.close();
+                    try (FileOutputStream stream = new FileOutputStream(logFile, true)) {
+                        // getBytes uses the platform default charset.
+                        stream.write(text.getBytes());
+                    }
                     File[] files = dir.listFiles();
                     // The check runs after the write, so creating a new day's file can briefly
                     // bring the count to eight before the oldest is removed.

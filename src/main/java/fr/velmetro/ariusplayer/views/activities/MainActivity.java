@@ -109,18 +109,20 @@ public class MainActivity extends BaseActivity {
                 new Handler().postDelayed(() -> MainActivity.this.reload(), 5000);
             }
 
-            // API 23 overload; it fires for subresources too, so a single failing asset reloads
-            // the whole page.
+            // API 23 overload; it fires for subresources too, which are only logged: the page
+            // reloads only when its main frame fails.
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 Log.e("Webview.onReceivedError", "Url : " + req.getUrl() + " - ErrorCode : " + rerr.getErrorCode() + " - Description : " + rerr.getDescription()).toLogFile().toLogcat();
-                new Handler().postDelayed(() -> MainActivity.this.reload(), 5000);
+                if (req.isForMainFrame())
+                    new Handler().postDelayed(() -> MainActivity.this.reload(), 5000);
             }
 
-            // Fires for any HTTP error status, subresources included, and likewise reloads after 5
-            // s.
+            // Fires for any HTTP error status, subresources included; likewise only a main frame
+            // error reloads after 5 s.
             public void onReceivedHttpError(WebView view, final WebResourceRequest req, WebResourceResponse errorResponse) {
                 Log.e("Webview.onReceivedHttpError", "Url : " + req.getUrl() + " - Error : " + errorResponse.toString()).toLogFile().toLogcat();
-                new Handler().postDelayed(() -> MainActivity.this.reload(), 5000);
+                if (req.isForMainFrame())
+                    new Handler().postDelayed(() -> MainActivity.this.reload(), 5000);
             }
 
             @Override

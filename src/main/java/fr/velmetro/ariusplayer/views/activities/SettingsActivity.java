@@ -38,7 +38,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     String getLogTag() {
-        return "MainActivity";
+        return "SettingsActivity";
     }
 
     @Override

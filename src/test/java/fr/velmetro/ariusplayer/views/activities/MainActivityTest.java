@@ -89,11 +89,15 @@ public class MainActivityTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse(url));
+    }
+
     @Test
     public void loadErrorsReloadFiveSecondsLaterAndSslErrorsCancel() throws Exception {
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(URL));
+        WebResourceRequest request = request(URL, true);
         WebResourceError error = new WebResourceError() {
             @Override
             public int getErrorCode() {
@@ -119,6 +123,12 @@ public class MainActivityTest {
             assertEquals(i + 1, shadow.getReloadInvocations());
         }
         assertEquals(3, log().split(" ERROR Webview").length - 1);
+
+        WebResourceRequest image = request("https://player-alpha.screens.example/missing.png", false);
+        client.onReceivedError(webView, image, error);
+        client.onReceivedHttpError(webView, image, new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("a failing asset leaves the page alone", 3, shadow.getReloadInvocations());
 
         SslErrorHandler ssl = new SslErrorHandler();
         client.onReceivedSslError(webView, ssl, null);
