@@ -17,11 +17,9 @@ import java.util.Date;
 public class Log {
     private final String message;
     private ConsoleMessage.MessageLevel messageLevel;
-    private String tag;
+    private String tag = "";
 
     public Log(String msg, ConsoleMessage.MessageLevel level) {
-        this.tag = "";
-        this.messageLevel = ConsoleMessage.MessageLevel.LOG;
         if (msg == null) {
             this.message = "Exception inconnue";
         } else {
@@ -31,8 +29,6 @@ public class Log {
     }
 
     public Log(String msg, ConsoleMessage.MessageLevel level, String tag) {
-        this.tag = "";
-        this.messageLevel = ConsoleMessage.MessageLevel.LOG;
         if (msg == null) {
             this.message = "Exception inconnue";
         } else {
@@ -75,7 +71,6 @@ public class Log {
     }
 
     public Log toLogcat() {
-        ConsoleMessage.MessageLevel messageLevel = this.messageLevel;
         if (messageLevel == ConsoleMessage.MessageLevel.ERROR) {
             android.util.Log.e(this.tag, this.message);
         } else if (messageLevel == ConsoleMessage.MessageLevel.WARNING) {
@@ -91,10 +86,9 @@ public class Log {
     }
 
     public Log toLogFile() {
-        ConsoleMessage.MessageLevel messageLevel;
         // Outside debug builds, DEBUG and TIP entries never reach the file, while toLogcat still
         // prints them.
-        if (!BuildConfig.DEBUG && ((messageLevel = this.messageLevel) == ConsoleMessage.MessageLevel.DEBUG || messageLevel == ConsoleMessage.MessageLevel.TIP)) {
+        if (!BuildConfig.DEBUG && (this.messageLevel == ConsoleMessage.MessageLevel.DEBUG || this.messageLevel == ConsoleMessage.MessageLevel.TIP)) {
             return this;
         }
         Date date = new Date(System.currentTimeMillis());
@@ -142,9 +136,9 @@ public class Log {
             android.util.Log.e("Log Exception", "IOException File write failed: " + e);
             e.printStackTrace();
             return this;
-        } catch (Exception e2) {
-            android.util.Log.e("Log Exception", "Exception File write failed: " + e2);
-            e2.printStackTrace();
+        } catch (Exception e) {
+            android.util.Log.e("Log Exception", "Exception File write failed: " + e);
+            e.printStackTrace();
             return this;
         }
     }
