@@ -99,10 +99,10 @@ public class Log {
         String text = "[" + format.format(date) + "] " + this.messageLevel + " " + this.tag + " : " + this.message + "\n";
         try {
             String state = Environment.getExternalStorageState();
-            if ("mounted".equals(state)) {
+            if (Environment.MEDIA_MOUNTED.equals(state)) {
                 // From API 30 on, logs go to the public Documents folder; older versions write at
                 // the root of external storage.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     storageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                 } else {
                     storageDirectory = Environment.getExternalStorageDirectory();
