@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
             // Example: down at 10000 ms and up at 15200 ms gives 5200 > 5000, which opens the
             // settings; exactly 5000 does not.
             if (event.getAction() == MotionEvent.ACTION_UP && (event.getEventTime()-downTime)>5000) {
-                Log.i("onTouch : " + String.valueOf(event)).toLogcat();
+                Log.i("onTouch : " + event).toLogcat();
                 Intent i = new Intent(this, SettingsActivity.class);
                 startActivity(i);
             }
